@@ -39,6 +39,7 @@ public class EvoCamPlugin extends JavaPlugin implements Listener {
         cinematicsConfig = configManager.getNewConfig("cinematics.yml");
         reloadPluginConfig();
         loadCinematics();
+        Bukkit.getMessenger().registerOutgoingPluginChannel(this, "LMC");
         Bukkit.getPluginManager().registerEvents(this, this);
         getCommand("cam").setExecutor(new CommandCam());
     }

@@ -41,6 +41,7 @@ public class CommandCam implements CommandExecutor {
             for (Cinematic cinematic : new ArrayList<>(camPlugin.getCinematics())) {
                 if (cinematic.getName().equalsIgnoreCase(args[1])) {
                     camPlugin.getCinematics().remove(cinematic);
+                    camPlugin.getCinematicConfig().set(cinematic.getName(), null);
                     player.sendMessage(EvoCamPlugin.PREFIX + "Cinematic §a" + cinematic.getName() + "§7 has been deleted.");
                     return true;
                 }
@@ -107,7 +108,7 @@ public class CommandCam implements CommandExecutor {
                     try {
                         Location playerLoc = player.getLocation();
                         int pointIndex = Integer.parseInt(args[2]);
-                        cinematic.setPoint(pointIndex, new Point(playerLoc.getWorld(), playerLoc.getX(), playerLoc.getY(), playerLoc.getZ(), playerLoc.getYaw(), playerLoc.getPitch(), Float.parseFloat(args[3])));
+                        cinematic.setPoint(pointIndex - 1, new Point(playerLoc.getWorld(), playerLoc.getX(), playerLoc.getY(), playerLoc.getZ(), playerLoc.getYaw(), playerLoc.getPitch(), Float.parseFloat(args[3])));
                         player.sendMessage(EvoCamPlugin.PREFIX + "Point §a#" + pointIndex + "§7 has been set.");
                     } catch (NumberFormatException | IndexOutOfBoundsException e) {
                         player.sendMessage(EvoCamPlugin.PREFIX + "Please enter a valid point index.");
@@ -121,7 +122,7 @@ public class CommandCam implements CommandExecutor {
                 if (cinematic.getName().equalsIgnoreCase(args[1])) {
                     try {
                         int pointIndex = Integer.parseInt(args[2]);
-                        cinematic.remove( pointIndex);
+                        cinematic.remove( pointIndex - 1);
                         player.sendMessage(EvoCamPlugin.PREFIX + "Point §a#" + pointIndex + "§7 has been removed.");
                     } catch (NumberFormatException | IndexOutOfBoundsException e) {
                         player.sendMessage(EvoCamPlugin.PREFIX + "Please enter a valid point index.");
