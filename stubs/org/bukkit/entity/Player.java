@@ -66,7 +66,7 @@ public class Player implements CommandSender {
         receive("title: " + title + " / subtitle: " + subtitle);
     }
 
-    // like a real server, refuses a channel that the plug-in has not registered as outgoing
+    // refuses a channel not registered as outgoing
     public void sendPluginMessage(JavaPlugin plugin, String channel, byte[] message) {
         if (!Bukkit.getMessenger().isOutgoingChannelRegistered(plugin, channel)) {
             throw new IllegalArgumentException("Plugin channel " + channel + " is not registered");
