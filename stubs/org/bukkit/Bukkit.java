@@ -1,6 +1,9 @@
 // Stand-in for the Bukkit server API, not the real one: the static door to the running ConsoleServer.
 package org.bukkit;
 
+import java.util.List;
+
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -8,9 +11,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 public final class Bukkit {
 
     static ConsoleServer server;
-
-    private Bukkit() {
-    }
 
     public static PluginManager getPluginManager() {
         return server.pluginManager;
@@ -22,6 +22,10 @@ public final class Bukkit {
 
     public static Messenger getMessenger() {
         return server.messenger;
+    }
+
+    public static List<Player> getOnlinePlayers() {
+        return server.online ? List.of(server.getPlayer()) : List.of();
     }
 
     public static World getWorld(String name) {

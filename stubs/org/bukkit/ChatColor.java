@@ -14,7 +14,6 @@ public enum ChatColor {
         this.code = code;
     }
 
-    // altColorChar followed by a colour or format code becomes § and that code
     public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {
         return textToTranslate.replaceAll(Pattern.quote(String.valueOf(altColorChar)) + "([0-9a-fk-orA-FK-OR])", "§$1");
     }

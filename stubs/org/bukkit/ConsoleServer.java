@@ -1,5 +1,5 @@
-// Stand-in for the Bukkit server API, not the real one: a console server with the plug-in of plugin.yml, one world
-// and the player Steve. Its lines are listed in README.md; it ticks 20 times a second while it waits for one.
+// Stand-in for the Bukkit server API, not the real one: a console server with one world and the player Steve.
+// README.md lists its lines; it ticks 20 times a second while it waits for one.
 package org.bukkit;
 
 import com.google.common.collect.Maps;
@@ -35,6 +35,7 @@ public class ConsoleServer {
     private final Map<String, PluginCommand> commands = Maps.newHashMap();
     private final File directory;
     private JavaPlugin plugin;
+    boolean online;
 
     // the plug-in's data folder is plugins/<name> in directory
     public ConsoleServer(File directory) {
@@ -92,6 +93,7 @@ public class ConsoleServer {
                 System.out.println("Steve is at " + line.substring(3));
             } else if (words[0].equals("quit")) {
                 System.out.println("Steve left the game");
+                online = false;
                 pluginManager.callEvent(new PlayerQuitEvent(player));
             } else if (words[0].equals("join")) {
                 join();
@@ -119,6 +121,7 @@ public class ConsoleServer {
 
     private void join() {
         System.out.println("Steve joined the game");
+        online = true;
         pluginManager.callEvent(new PlayerJoinEvent(player));
     }
 }

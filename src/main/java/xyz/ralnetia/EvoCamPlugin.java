@@ -52,6 +52,13 @@ public class EvoCamPlugin extends JavaPlugin implements Listener {
     public void onDisable() {
         super.onDisable();
         saveCinematics();
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            for (Cinematic cinematic : getCinematics()) {
+                if (cinematic.getViewerData().containsKey(player.getUniqueId())) {
+                    cinematic.end(player);
+                }
+            }
+        }
         Bukkit.getScheduler().cancelTasks(this);
     }
 
@@ -116,6 +123,7 @@ public class EvoCamPlugin extends JavaPlugin implements Listener {
             if (cinematic.getViewerData().containsKey(player.getUniqueId())) {
                 Object[] data = cinematic.getViewerData().get(player.getUniqueId());
                 ((BukkitTask) data[Cinematic.task]).cancel();
+                player.setGameMode((GameMode) data[Cinematic.gamemode]);
             }
         }
     }

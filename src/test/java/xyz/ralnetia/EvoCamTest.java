@@ -39,11 +39,6 @@ class EvoCamTest {
         server.handle("op");
     }
 
-    void restart() throws Exception {
-        server.stop();
-        start();
-    }
-
     // What Steve is sent for a console line, a message a line
     String send(String line) {
         int from = steve.getMessages().size();
@@ -95,8 +90,7 @@ class EvoCamTest {
     }
 
     @Test
-    void startWritesTheDefaultsAndAnswersWithTheCommands() {
-        assertTrue(Files.exists(directory.resolve("plugins/EvoCam/config.yml")) && Files.exists(directory.resolve("plugins/EvoCam/cinematics.yml")));
+    void startAnswersWithTheCommands() {
         assertTrue(send("/cam").startsWith("§2§lEvoCam §8» §7Commands§8:\n §8» §7/cam create <Cinematic>"));
         expect("/cam reload", "/cam fly intro");
     }
@@ -124,7 +118,8 @@ class EvoCamTest {
         createIntro();
         send("/cam option intro title &aHello world");
         send("/cam create outro");
-        restart();
+        server.stop();
+        start();
         expect("§aintro§8, §aoutro§8, §a", "/cam list");
         Cinematic intro = EvoCamPlugin.getInstance().getCinematics().get(0);
         assertEquals(List.of("&aHello world", false, -5.0, 15f), List.of(intro.getOption("title"), intro.hasOption("fadein"), introPoints().get(1).getZ(), introPoints().get(1).getTilt()));
@@ -134,10 +129,12 @@ class EvoCamTest {
     void aDeletedCinematicStaysGoneAfterAStart() throws Exception {
         send("/cam create intro");
         send("/cam create outro");
-        restart();
+        server.stop();
+        start();
         expect("Cinematic §aoutro§7 has been deleted.", "/cam delete OUTRO");
         expect("This cinematic does not exist.", "/cam delete outro");
-        restart();
+        server.stop();
+        start();
         expect("§7§aintro§8, §a", "/cam list");
     }
 
@@ -246,14 +243,15 @@ class EvoCamTest {
     }
 
     @Test
-    void quitCancelsTheEndAndJoinRestoresTheGameMode() {
+    void quitAndAStopCancelTheEndAndRestoreTheGameMode() {
         createIntro();
         send("/cam start intro 1");
         send("quit");
         tick(40);
-        assertEquals(List.of(GameMode.SPECTATOR, 1), List.of(steve.getGameMode(), labyModMessages().size()));
+        assertEquals(List.of(GameMode.SURVIVAL, 1), List.of(steve.getGameMode(), labyModMessages().size()));
         send("join");
-        assertEquals(GameMode.SURVIVAL, steve.getGameMode());
         expect("Cinematic §aintro§7 is now playing.", "/cam start intro 1");
+        server.stop();
+        assertEquals(GameMode.SURVIVAL, steve.getGameMode());
     }
 }

@@ -16,10 +16,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.bukkit.configuration.serialization.ConfigurationSerialization;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 public class YamlConfiguration {
 
@@ -75,10 +77,12 @@ public class YamlConfiguration {
     }
 
     @SuppressWarnings("unchecked")
-    public void load(File file) throws IOException {
+    public void load(File file) throws IOException, InvalidConfigurationException {
         try (Reader reader = new FileReader(file, StandardCharsets.UTF_8)) {
             Object loaded = fromYaml(new Yaml().load(reader));
             root = loaded instanceof Map ? (Map<String, Object>) loaded : Maps.newLinkedHashMap();
+        } catch (YAMLException e) {
+            throw new InvalidConfigurationException(e);
         }
     }
 

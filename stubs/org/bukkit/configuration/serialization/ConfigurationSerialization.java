@@ -10,9 +10,6 @@ public final class ConfigurationSerialization {
 
     private static final BiMap<String, Class<?>> aliases = HashBiMap.create();
 
-    private ConfigurationSerialization() {
-    }
-
     public static void registerClass(Class<? extends ConfigurationSerializable> clazz, String alias) {
         aliases.forcePut(alias, clazz);
     }

@@ -52,12 +52,11 @@ public abstract class JavaPlugin {
         config = new YamlConfiguration();
         try {
             config.load(new File(dataFolder, "config.yml"));
-        } catch (IOException e) {
+        } catch (Exception e) {
             System.out.println("Cannot load config.yml: " + e);
         }
     }
 
-    // copies config.yml from the plug-in's resources into its data folder when absent
     public void saveDefaultConfig() {
         File file = new File(dataFolder, "config.yml");
         if (file.exists()) {

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Set;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 // A YAML file of the plugin's, loaded when made
@@ -12,7 +13,7 @@ public class Config extends YamlConfiguration {
 
     private final File file;
 
-    public Config(File file) throws IOException {
+    public Config(File file) throws IOException, InvalidConfigurationException {
         this.file = file;
         load(file);
     }

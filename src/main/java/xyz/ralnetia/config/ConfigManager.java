@@ -2,8 +2,8 @@ package xyz.ralnetia.config;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class ConfigManager {
@@ -21,8 +21,8 @@ public class ConfigManager {
             file.getParentFile().mkdirs();
             file.createNewFile();
             return new Config(file);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        } catch (IOException | InvalidConfigurationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
