@@ -117,7 +117,7 @@ public class EvoCamPlugin extends JavaPlugin implements Listener {
     }
 
     @EventHandler
-    public void onPlayerJoin(PlayerQuitEvent event) {
+    public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
         for (Cinematic cinematic : getCinematics()) {
             if (cinematic.getViewerData().containsKey(player.getUniqueId())) {
