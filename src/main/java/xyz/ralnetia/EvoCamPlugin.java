@@ -79,7 +79,7 @@ public class EvoCamPlugin extends JavaPlugin implements Listener {
     }
 
     public static EvoCamPlugin getInstance() {
-        return (EvoCamPlugin) getPlugin(EvoCamPlugin.class);
+        return getPlugin(EvoCamPlugin.class);
     }
 
     @SuppressWarnings("unchecked")

@@ -58,7 +58,7 @@ public class CommandCam implements CommandExecutor {
             }
         } else if (args.length == 1 && args[0].equalsIgnoreCase("stop")) {
             for (Cinematic cinematic : camPlugin.getCinematics()) {
-                if (cinematic.getViewerData().containsKey((player.getUniqueId()))) {
+                if (cinematic.getViewerData().containsKey(player.getUniqueId())) {
                     cinematic.end(player);
                     player.sendMessage(EvoCamPlugin.PREFIX + "Animation stopped.");
                     return false;
@@ -67,7 +67,7 @@ public class CommandCam implements CommandExecutor {
             player.sendMessage(EvoCamPlugin.PREFIX + "You are not in a cinematic scene.");
         } else if (args.length == 3 && args[0].equalsIgnoreCase("start")) {
             for (Cinematic cinematic : camPlugin.getCinematics()) {
-                if (cinematic.getViewerData().containsKey((player.getUniqueId()))) {
+                if (cinematic.getViewerData().containsKey(player.getUniqueId())) {
                     player.sendMessage(EvoCamPlugin.PREFIX + "You are already playing an cinematic.");
                     return false;
                 }
