@@ -198,11 +198,11 @@ public class CommandCam implements CommandExecutor {
 
     // Joins args from index off onward with spaces (appends a space to each arg in place)
     private String getArgs(int off, String[] args) {
-        String t = "";
+        String joined = "";
         for (int i = off; i < args.length; i++) {
-            t += (args[i] += " ");
+            joined += (args[i] += " ");
         }
-        t = t.trim();
-        return t;
+        joined = joined.trim();
+        return joined;
     }
 }
